@@ -54,8 +54,8 @@ public class BLEManager {
      */
     private int resendCount = 3;
     /**
-     * Holds either a BluetoothAdapter.LeScanCallback (API below 21) or a ScanCallback (API 21 and
-     * up); stopScan casts it by the same version test, so both must agree.
+     * Holds either a BluetoothAdapter.LeScanCallback (API below 21, and the scan for given service
+     * UUIDs) or a ScanCallback (API 21 and up); stopScan stops it by its type.
      */
     private Object leScanCallback;
 
@@ -304,7 +304,7 @@ public class BLEManager {
         }
 
         if (bleAdapter != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= 21 && !(leScanCallback instanceof BluetoothAdapter.LeScanCallback)) {
                 BluetoothLeScanner mBluetoothLeScanner = bleAdapter.getBluetoothLeScanner();
                 if (mBluetoothLeScanner != null) {
                     mBluetoothLeScanner.stopScan((ScanCallback) leScanCallback);
