@@ -41,6 +41,16 @@ import standin.StandInBattery;
 public class BleListActivityTest {
 
     @Test
+    public void launcherOpensUnderMyAppWithTheVersionAndAScan() {
+        BleListActivity list = openList();
+        Intent launch = list.getPackageManager().getLaunchIntentForPackage(list.getPackageName());
+        assertEquals(BleListActivity.class.getName(), launch.getComponent().getClassName());
+        assertTrue(list.getApplication() instanceof MyApp);
+        assertEquals("Version:1.0", Phone.text(list.getWindow().getDecorView(), R.id.text_version));
+        assertEquals(1, scans().size());
+    }
+
+    @Test
     public void listsEachBatteryOnceAndRefreshKeepsRowsUntilTheFirstNewResult() {
         BleListActivity list = openList();
         StandInBattery alpha = new StandInBattery("C4:00:00:00:00:01", "Alpha");
@@ -123,6 +133,24 @@ public class BleListActivityTest {
 
         assertTrue(ShadowToast.showedToast(list.getString(R.string.open_notification_failure)));
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void linkDropOnTheListClosesTheGattEmptiesTheListAndScansAgain() {
+        BleListActivity list = openList();
+        StandInBattery battery = new StandInBattery("C4:00:00:00:00:01", "Alpha");
+        battery.notifiable = false;
+        battery.advertise(-50);
+        idle();
+        tapRow(list, 0);
+        idle();
+        int scanning = scans().size();
+
+        battery.linkDown();
+        idle();
+        assertTrue(shadowOf(battery.gatt()).isClosed());
+        assertEquals("", rows(list));
+        assertEquals(scanning + 1, scans().size());
     }
 
     @Test

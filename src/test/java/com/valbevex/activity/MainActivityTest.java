@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowToast;
 
+import rallatra.topband.lib_ble.BLEManager;
 import standin.StandInBattery;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,5 +180,24 @@ public class MainActivityTest {
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpage)).getCurrentItem());
         TextView page = (TextView) main.getSupportFragmentManager().getFragments().get(3).getView();
         assertEquals(main.getString(R.string.buy_text), page.getText().toString());
+    }
+
+    @Test
+    public void backDropsTheLinkAndOpensTheListAsAFreshTask() {
+        main.onBackPressed();
+        idle();
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.str_ble_disconnceted)));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BleListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+    }
+
+    @Test
+    public void servicesDiscoveryFailureConnectsAgain() {
+        BluetoothGatt gatt = battery.gatt();
+        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, 129);
+        idle();
+        assertEquals(2, shadowOf(battery.device).getBluetoothGatts().size());
+        assertEquals(1, BLEManager.getInstance().getConnectionState());
     }
 }

@@ -17,6 +17,7 @@ import com.valbevex.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 import rallatra.topband.lib_ble.BLEManager;
@@ -33,6 +34,10 @@ final class Phone {
         BLEManager.getInstance().exit();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // Scans that the screens of earlier tests left running.
+        for (ScanCallback scan : new ArrayList<>(scans())) {
+            BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().stopScan(scan);
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         BleListActivity list = Robolectric.buildActivity(BleListActivity.class, launch).setup().get();
         // What is left of the start is the location permission request.
