@@ -122,7 +122,7 @@ public class BleListActivityTest {
     }
 
     @Test
-    public void staysOnTheListWhenNotificationsCannotBeTurnedOn() {
+    public void refusedNotificationsKeepTheListAndALinkDropThereClosesEmptiesAndScansAgain() {
         BleListActivity list = openList();
         StandInBattery battery = new StandInBattery("C4:00:00:00:00:01", "Alpha");
         battery.notifiable = false;
@@ -130,20 +130,8 @@ public class BleListActivityTest {
         idle();
         tapRow(list, 0);
         idle();
-
         assertTrue(ShadowToast.showedToast(list.getString(R.string.open_notification_failure)));
         assertNull(shadowOf(list).getNextStartedActivity());
-    }
-
-    @Test
-    public void linkDropOnTheListClosesTheGattEmptiesTheListAndScansAgain() {
-        BleListActivity list = openList();
-        StandInBattery battery = new StandInBattery("C4:00:00:00:00:01", "Alpha");
-        battery.notifiable = false;
-        battery.advertise(-50);
-        idle();
-        tapRow(list, 0);
-        idle();
         int scanning = scans().size();
 
         battery.linkDown();
