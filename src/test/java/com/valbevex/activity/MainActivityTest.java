@@ -1,6 +1,7 @@
 package com.valbevex.activity;
 
 import static com.valbevex.activity.Phone.connect;
+import static com.valbevex.activity.Phone.drawn;
 import static com.valbevex.activity.Phone.idle;
 import static com.valbevex.activity.Phone.openList;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -45,12 +45,6 @@ public class MainActivityTest {
     private void send() {
         battery.sendReadings();
         idle();
-    }
-
-    private static ShadowCanvas drawn(View view) {
-        Canvas canvas = new Canvas();
-        view.draw(canvas);
-        return shadowOf(canvas);
     }
 
     private void tap(int id) {

@@ -1,6 +1,7 @@
 package com.valbevex.activity;
 
 import static com.valbevex.activity.Phone.connect;
+import static com.valbevex.activity.Phone.drawn;
 import static com.valbevex.activity.Phone.idle;
 import static com.valbevex.activity.Phone.openList;
 import static com.valbevex.activity.Phone.text;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.content.DialogInterface;
-import android.graphics.Canvas;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -85,9 +85,7 @@ public class PasswordDialogsTest {
         assertEquals("4200mV", text(cell, R.id.tv_mv));
         View bar = grid.getAdapter().getView(0, null, grid).findViewById(R.id.battery);
         bar.layout(0, 0, 420, 16);
-        Canvas canvas = new Canvas();
-        bar.draw(canvas);
-        ShadowCanvas drawn = shadowOf(canvas);
+        ShadowCanvas drawn = drawn(bar);
         assertEquals(330f, drawn.getDrawnRect(1).right - drawn.getDrawnRect(1).left, 0.01f);
         assertEquals(R.drawable.batteryinfo_redlight, light(info, 7));
         assertEquals(R.drawable.batteryinfo_greenlight, light(info, 0));
