@@ -236,6 +236,10 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     private void addDevice(BatteryEntity batteryEntity) {
+        // The adapter may hold the filtered list; the device goes into the full one.
+        if (batterList != null) {
+            mBleListAdapter.setData(batterList);
+        }
         if (isNeedClear) {
             mBleListAdapter.clear();
             isNeedClear = false;

@@ -86,7 +86,7 @@ public class BleListActivityTest {
     }
 
     @Test
-    public void filterMatchesPartOfTheNameInAnyCase() {
+    public void filterMatchesPartOfTheNameInAnyCaseAndKeepsHiddenNewDevices() {
         BleListActivity list = openList();
         new StandInBattery("C4:00:00:00:00:01", "Alpha").advertise(-50);
         new StandInBattery("C4:00:00:00:00:02", "Beta").advertise(-60);
@@ -96,8 +96,11 @@ public class BleListActivityTest {
 
         search.setQuery("ALP", false);
         assertEquals("Name:Alpha|Signal:-50dB,Name:alpine|Signal:-70dB", rows(list));
+        new StandInBattery("C4:00:00:00:00:04", "Gamma").advertise(-80);
+        idle();
+        assertEquals("Name:Alpha|Signal:-50dB,Name:alpine|Signal:-70dB", rows(list));
         search.setQuery("", false);
-        assertEquals(3, rows(list).split(",").length);
+        assertEquals(4, rows(list).split(",").length);
     }
 
     @Test
