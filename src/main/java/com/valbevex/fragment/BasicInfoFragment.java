@@ -156,16 +156,15 @@ public class BasicInfoFragment extends BaseFragment {
      * 重写名字
      */
     public void WriteValue(String strValue) {
-        // A 15-character name is padded to 16 characters. A trailing length byte is then appended;
-        // for example "ABC" becomes the bytes A, B, C, 3.
+        // A 15-character name is padded to 16 characters. A trailing byte with the name's byte count
+        // is then appended; for example "ABC" becomes the bytes A, B, C, 3.
         if (strValue.length() == 15) {
             strValue = strValue + " ";
         }
-        byte[] newname = new byte[strValue.length() + 1];
-        // Copies strValue.length() bytes. This matches the byte count only when every character
-        // encodes to one byte.
-        System.arraycopy(strValue.getBytes(), 0, newname, 0, strValue.length());
-        newname[strValue.length()] = ((byte) strValue.length());
+        byte[] name = strValue.getBytes();
+        byte[] newname = new byte[name.length + 1];
+        System.arraycopy(name, 0, newname, 0, name.length);
+        newname[name.length] = ((byte) name.length);
         // The bytes are wrapped back into a String before the write to the rename characteristic.
         BLEManager.getInstance().writeCharacteristic(new String(newname), Constant.UUID_SERVICE, Constant.UUID_RENAME, false);
     }

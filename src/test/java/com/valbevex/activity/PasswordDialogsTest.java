@@ -100,7 +100,7 @@ public class PasswordDialogsTest {
     }
 
     @Test
-    public void password5678RenamesTheBatteryAndCancelWritesNothing() throws Exception {
+    public void password5678RenamesTheBatteryByteForByteAndCancelWritesNothing() throws Exception {
         AlertDialog rename = login("5678");
         rename.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -120,6 +120,16 @@ public class PasswordDialogsTest {
         Thread.sleep(300);
         idle();
         assertTrue(ShadowLog.getLogsForTag("test").stream().anyMatch(log -> log.msg.equals("onWrite==4142434445464748494A4B4C4D4E4F2010")));
+
+        rename = login("5678");
+        ((EditText) rename.findViewById(R.id.NameEidtText)).setText("B\u00e4tt");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        byte[] twoByteLetter = {'B', (byte) 0xC3, (byte) 0xA4, 't', 't', 5};
+        for (int i = 0; i < 100 && !Arrays.equals(twoByteLetter, battery.written()); i++) {
+            Thread.sleep(20);
+        }
+        assertArrayEquals(twoByteLetter, battery.written());
     }
 
     @Test
