@@ -48,6 +48,8 @@ public class StandInBattery {
     public int status = 0;
     public int afeStatus = 0;
     public int[] cells = {3300, 3310, 3290, 3305};
+    /** 121, 88 or 66 bytes: frames of packs with up to 16, 8 or 4 cells. */
+    public int frameLength = 121;
     /** False: the app cannot turn notifications on. */
     public boolean notifiable = true;
     private final BluetoothGattService service;
@@ -127,9 +129,10 @@ public class StandInBattery {
     }
 
     /**
-     * The 121-byte frame of the readings: the head byte, 54 data bytes as upper-case hex
-     * (little-endian fields, the cells from byte 22), their 16-bit sum as 4 hex digits high byte
-     * first, 7 filler digits and the end byte.
+     * The frame of the readings: the head byte, the data bytes as upper-case hex (little-endian
+     * fields, the cells from byte 22, zeros up to 54 bytes in a 121-byte frame, else up to 6
+     * characters before its end), their 16-bit sum as 4 hex digits high byte first, filler digits
+     * and the end byte.
      */
     public byte[] frame() {
         StringBuilder hex = new StringBuilder();
@@ -143,14 +146,20 @@ public class StandInBattery {
         hexLe(hex, 0, 1);
         hexLe(hex, afeStatus, 1);
         hexLe(hex, 0, 1);
-        for (int i = 0; i < 16; i++) {
-            hexLe(hex, i < cells.length ? cells[i] : 0, 2);
+        for (int cell : cells) {
+            hexLe(hex, cell, 2);
+        }
+        while (hex.length() < (frameLength == 121 ? 108 : frameLength - 6)) {
+            hex.append('0');
         }
         int sum = 0;
         for (int i = 0; i < hex.length(); i += 2) {
             sum += Integer.parseInt(hex.substring(i, i + 2), 16);
         }
-        hex.append(String.format("%04X", sum & 0xFFFF)).append("0000000");
+        hex.append(String.format("%04X", sum & 0xFFFF));
+        while (hex.length() < frameLength - 2) {
+            hex.append('0');
+        }
         byte[] frame = new byte[hex.length() + 2];
         frame[0] = HEAD;
         System.arraycopy(hex.toString().getBytes(), 0, frame, 1, hex.length());

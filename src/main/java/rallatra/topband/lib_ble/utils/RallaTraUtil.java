@@ -85,9 +85,9 @@ public class RallaTraUtil {
                     // is discarded.
                     case EOI:
                         short Chksum = 0;
-                        // Checksum positions are fixed to a 114-byte layout whatever length was
-                        // received.
-                        end = 114;
+                        // A 121-byte frame keeps its checksum in the 114-byte layout; a 66- or
+                        // 88-byte frame has it just before its end byte.
+                        if (Revindex == 121) end = 114;
                         // Sums the hex pairs from index 1 up to end-6 into a 16-bit value; the
                         // stored checksum is the 4 hex digits just before end-1, high byte first.
                         for (int i = 1; i < end - 5; i += 2) {

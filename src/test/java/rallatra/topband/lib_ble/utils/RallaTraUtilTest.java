@@ -37,6 +37,18 @@ public class RallaTraUtilTest {
     }
 
     @Test
+    public void framesOf66And88BytesAfterOneOf121PassTheirChecksum() {
+        StandInBattery battery = new StandInBattery("C4:00:00:00:00:01", "Alpha");
+        for (int length : new int[]{121, 66, 88}) {
+            battery.frameLength = length;
+            byte[] frame = battery.frame();
+            byte[] closed = Arrays.copyOf(frame, length + 1);
+            closed[length] = frame[length - 1];
+            assertEquals(length, RallaTraUtil.broadcastUpdate(closed).length());
+        }
+    }
+
+    @Test
     public void messagesUnder42CharactersAreNotRead() {
         BatteryEntity battery = new BatteryEntity(null, 0);
         assertFalse(RallaTraUtil.handleMessage(new String(new char[41]).replace('\0', '1'), battery));
