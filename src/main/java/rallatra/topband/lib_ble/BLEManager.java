@@ -341,6 +341,10 @@ public class BLEManager {
         // Only valid after a prior connect and while disconnected (status 2).
         if (bluetoothDevice != null && connectStatus == 2) {
             disConnect();
+            // The old client is closed so that its system GATT slot is freed.
+            if (gatt != null) {
+                gatt.close();
+            }
             connectStatus = 0;
             try {
                 // Short pause after disconnect before reconnecting; an interrupt just shortens it.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 
@@ -136,7 +137,7 @@ public class BLEManagerTest {
     }
 
     @Test
-    public void afterADropWritesFailAndReconnectLinksAgain() throws Exception {
+    public void afterADropWritesFailAndReconnectClosesTheOldClientAndLinksAgain() throws Exception {
         connect();
         battery.linkDown();
         idle();
@@ -145,8 +146,10 @@ public class BLEManagerTest {
         ble.writeCharacteristic("Beta", Constant.UUID_SERVICE, Constant.UUID_RENAME, false);
         awaitEvent("write 42657461 8");
 
+        BluetoothGatt dropped = battery.gatt();
         assertTrue(ble.reconnect(false));
         idle();
+        assertTrue(shadowOf(dropped).isClosed());
         assertEquals(2, shadowOf(battery.device).getBluetoothGatts().size());
         assertEquals(1, ble.getConnectionState());
     }
