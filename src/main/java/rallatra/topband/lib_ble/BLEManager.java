@@ -364,10 +364,9 @@ public class BLEManager {
      */
     public boolean setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable) {
         if (gatt != null && characteristic != null) {
-            // Every descriptor of the characteristic is written with the notification-enable value
-            // regardless of enable.
+            // Every descriptor of the characteristic is written with the enable or disable value.
             for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 gatt.writeDescriptor(descriptor);
             }
             return gatt.setCharacteristicNotification(characteristic, enable);
@@ -498,6 +497,8 @@ public class BLEManager {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
+                            // disConnect cancelled this write: no more attempts, reported as failed.
+                            index = resendCount;
                         }
                     }
                     Message message = handler.obtainMessage(onWrite);
@@ -634,13 +635,14 @@ public class BLEManager {
             // reconnect.
             BLEManager.this.gatt = gatt;
             if (newState == BluetoothGatt.STATE_CONNECTED) {
-                // If discovery cannot start, failure 0x04 is posted, yet the code still goes on to
-                // mark the link connected and post 0x01.
+                // If discovery cannot start, the link is dropped and failure 0x04 is posted
+                // instead of the connected state.
                 if (!gatt.discoverServices()) {
                     disConnect();
                     Message message = handler.obtainMessage(onServicesDiscovered);
                     message.arg1 = 0x04;
                     handler.sendMessage(message);
+                    return;
                 }
                 connectStatus = 1;
                 Message message = handler.obtainMessage(onConnectedChanged);
