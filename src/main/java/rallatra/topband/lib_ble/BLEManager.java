@@ -217,6 +217,10 @@ public class BLEManager {
             scanTimeoutCallback = timeoutCallback;
             // Timeout is in seconds; for example timeOut 10 posts the runnable after 10000 ms.
             handler.postDelayed(scanTimeoutRunnable, timeOut * 1000);
+            // A scan still running is stopped first, so a restart leaves no scan behind.
+            if (leScanCallback instanceof BluetoothAdapter.LeScanCallback) {
+                bleAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
+            }
             leScanCallback = new BluetoothAdapter.LeScanCallback() {
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                     // Results are forwarded only while leScanCallback is set.
@@ -243,7 +247,13 @@ public class BLEManager {
             // Removing first keeps a repeated start from leaving two timeout runnables queued.
             handler.removeCallbacks(scanTimeoutRunnable);
             handler.postDelayed(scanTimeoutRunnable, timeOut * 1000);
+            // scanResult tells whether this scan found a device; a scan still running is stopped
+            // first, so a restart leaves no scan behind.
+            scanResult = false;
             if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (leScanCallback instanceof BluetoothAdapter.LeScanCallback) {
+                    bleAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
+                }
                 leScanCallback = new BluetoothAdapter.LeScanCallback() {
                     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                         Log.i("test", "add=22=" + device.getName());
@@ -257,6 +267,9 @@ public class BLEManager {
             } else {
                 BluetoothLeScanner mBluetoothLeScanner = bleAdapter.getBluetoothLeScanner();
                 if (mBluetoothLeScanner != null) {
+                    if (leScanCallback instanceof ScanCallback) {
+                        mBluetoothLeScanner.stopScan((ScanCallback) leScanCallback);
+                    }
                     leScanCallback = new ScanCallback() {
                         @Override
                         @TargetApi(Build.VERSION_CODES.LOLLIPOP)

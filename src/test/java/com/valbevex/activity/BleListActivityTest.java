@@ -7,6 +7,7 @@ import static com.valbevex.activity.Phone.scans;
 import static com.valbevex.activity.Phone.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import rallatra.topband.lib_ble.entity.BatteryEntity;
 import standin.StandInBattery;
@@ -71,18 +75,23 @@ public class BleListActivityTest {
     }
 
     @Test
-    public void scanTimeoutRestartsAnEmptyScanAndStopsOneThatFoundABattery() {
+    public void scanTimeoutReplacesAnEmptyScanAndStopsOneThatFoundABattery() {
         BleListActivity list = openList();
         SwipeRefreshLayout refresh = list.findViewById(R.id.swipeRefreshLayout);
-        assertEquals(1, scans().size());
+        Set<ScanCallback> first = new HashSet<>(scans());
+        assertEquals(1, first.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(2, scans().size());
+        assertEquals(1, scans().size());
+        assertNotEquals(first, scans());
         assertTrue(refresh.isRefreshing());
 
         new StandInBattery("C4:00:00:00:00:01", "Alpha").advertise(-50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(1, scans().size());
+        assertEquals(0, scans().size());
         assertFalse(refresh.isRefreshing());
+        list.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, scans().size());
     }
 
     @Test
@@ -135,13 +144,14 @@ public class BleListActivityTest {
         idle();
         assertTrue(ShadowToast.showedToast(list.getString(R.string.open_notification_failure)));
         assertNull(shadowOf(list).getNextStartedActivity());
-        int scanning = scans().size();
+        Set<ScanCallback> scanning = new HashSet<>(scans());
 
         battery.linkDown();
         idle();
         assertTrue(shadowOf(battery.gatt()).isClosed());
         assertEquals("", rows(list));
-        assertEquals(scanning + 1, scans().size());
+        assertEquals(1, scans().size());
+        assertNotEquals(scanning, scans());
     }
 
     @Test
@@ -166,11 +176,13 @@ public class BleListActivityTest {
         String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION};
         assertEquals(location[0], shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
         int requestCode = shadowOf(list).getLastRequestedPermission().requestCode;
+        Set<ScanCallback> first = new HashSet<>(scans());
 
         list.onRequestPermissionsResult(requestCode, location, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(1, scans().size());
+        assertEquals(first, scans());
         list.onRequestPermissionsResult(requestCode, location, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(2, scans().size());
+        assertEquals(1, scans().size());
+        assertNotEquals(first, scans());
     }
 
     @Test
