@@ -66,6 +66,14 @@ public class PasswordDialogsTest {
         idle();
     }
 
+    /** Waits for the write thread to hand the bytes to the battery. */
+    private void awaitWritten(byte[] expected) throws InterruptedException {
+        for (int i = 0; i < 100 && !Arrays.equals(expected, battery.written()); i++) {
+            Thread.sleep(20);
+        }
+        assertArrayEquals(expected, battery.written());
+    }
+
     private static int light(Dialog info, int position) {
         ImageView light = info.findViewById(LIGHTS[position]);
         return shadowOf(light.getDrawable()).getCreatedFromResId();
@@ -112,11 +120,7 @@ public class PasswordDialogsTest {
         ((EditText) rename.findViewById(R.id.NameEidtText)).setText("ABCDEFGHIJKLMNO");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        byte[] expected = "ABCDEFGHIJKLMNO \u0010".getBytes();
-        for (int i = 0; i < 100 && !Arrays.equals(expected, battery.written()); i++) {
-            Thread.sleep(20);
-        }
-        assertArrayEquals(expected, battery.written());
+        awaitWritten("ABCDEFGHIJKLMNO \u0010".getBytes());
         Thread.sleep(300);
         idle();
         assertTrue(ShadowLog.getLogsForTag("test").stream().anyMatch(log -> log.msg.equals("onWrite==4142434445464748494A4B4C4D4E4F2010")));
@@ -125,11 +129,7 @@ public class PasswordDialogsTest {
         ((EditText) rename.findViewById(R.id.NameEidtText)).setText("B\u00e4tt");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        byte[] twoByteLetter = {'B', (byte) 0xC3, (byte) 0xA4, 't', 't', 5};
-        for (int i = 0; i < 100 && !Arrays.equals(twoByteLetter, battery.written()); i++) {
-            Thread.sleep(20);
-        }
-        assertArrayEquals(twoByteLetter, battery.written());
+        awaitWritten(new byte[]{'B', (byte) 0xC3, (byte) 0xA4, 't', 't', 5});
     }
 
     @Test
