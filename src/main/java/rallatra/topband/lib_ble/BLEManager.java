@@ -157,8 +157,8 @@ public class BLEManager {
     public boolean isEnabledBluetooth() {
         // Adapter lookup is repeated per call; a device without Bluetooth yields a null adapter
         // and every method returns false.
-        BluetoothManager luetoothManager = (BluetoothManager) BleApplication.context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter bleAdapter = luetoothManager.getAdapter();
+        BluetoothManager bluetoothManager = (BluetoothManager) BleApplication.context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter bleAdapter = bluetoothManager.getAdapter();
         if (bleAdapter != null) {
             // A radio that is still turning on counts as enabled so callers do not try to enable
             // it twice.
@@ -176,8 +176,8 @@ public class BLEManager {
      * 打开手机上的蓝牙
      */
     public boolean enabledBluetooth() {
-        BluetoothManager luetoothManager = (BluetoothManager) BleApplication.context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter bleAdapter = luetoothManager.getAdapter();
+        BluetoothManager bluetoothManager = (BluetoothManager) BleApplication.context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter bleAdapter = bluetoothManager.getAdapter();
         if (bleAdapter != null) {
             // enable() is only asked for when the radio is off or going off; any other state
             // returns false without a request.
@@ -195,8 +195,8 @@ public class BLEManager {
      * 关闭手机上的蓝牙
      */
     public boolean disableBluetooth() {
-        BluetoothManager luetoothManager = (BluetoothManager) BleApplication.context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter bleAdapter = luetoothManager.getAdapter();
+        BluetoothManager bluetoothManager = (BluetoothManager) BleApplication.context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter bleAdapter = bluetoothManager.getAdapter();
         if (bleAdapter != null && (bleAdapter.getState() == BluetoothAdapter.STATE_ON || bleAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON)) {
             return bleAdapter.disable();
         } else {
@@ -209,8 +209,8 @@ public class BLEManager {
      */
     public boolean startScan(final UUID[] serviceUuids, final BleScanResCallback callback, int timeOut, ScanCancleCallback timeoutCallback, Runnable scanTimeoutRunnable) {
 
-        BluetoothManager luetoothManager = (BluetoothManager) BleApplication.context.getSystemService(Context.BLUETOOTH_SERVICE);
-        final BluetoothAdapter bleAdapter = luetoothManager.getAdapter();
+        BluetoothManager bluetoothManager = (BluetoothManager) BleApplication.context.getSystemService(Context.BLUETOOTH_SERVICE);
+        final BluetoothAdapter bleAdapter = bluetoothManager.getAdapter();
         if (bleAdapter != null && serviceUuids != null && serviceUuids.length > 0 && !bleAdapter.isDiscovering()) {
             // Starting a scan drops any current link and shuts down pending writes.
             disConnect();
@@ -239,8 +239,8 @@ public class BLEManager {
      * 扫描蓝牙设备
      */
     public boolean startScan(final BleScanResCallback callback, int timeOut, ScanCancleCallback timeoutCallback, Runnable scanTimeoutRunnable) {
-        BluetoothManager luetoothManager = (BluetoothManager) BleApplication.context.getSystemService(Context.BLUETOOTH_SERVICE);
-        final BluetoothAdapter bleAdapter = luetoothManager.getAdapter();
+        BluetoothManager bluetoothManager = (BluetoothManager) BleApplication.context.getSystemService(Context.BLUETOOTH_SERVICE);
+        final BluetoothAdapter bleAdapter = bluetoothManager.getAdapter();
         if (bleAdapter != null && !bleAdapter.isDiscovering()) {
             disConnect();
             scanTimeoutCallback = timeoutCallback;
@@ -250,7 +250,7 @@ public class BLEManager {
             // scanResult tells whether this scan found a device; a scan still running is stopped
             // first, so a restart leaves no scan behind.
             scanResult = false;
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (leScanCallback instanceof BluetoothAdapter.LeScanCallback) {
                     bleAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
                 }
@@ -307,8 +307,8 @@ public class BLEManager {
      * 停止扫描
      */
     public void stopScan(Runnable scanTimeoutRunnable) {
-        BluetoothManager luetoothManager = (BluetoothManager) BleApplication.context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter bleAdapter = luetoothManager.getAdapter();
+        BluetoothManager bluetoothManager = (BluetoothManager) BleApplication.context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter bleAdapter = bluetoothManager.getAdapter();
         // Cancels the pending timeout and always notifies scanTimeoutCallback, even when no scan
         // is running.
         handler.removeCallbacks(scanTimeoutRunnable);
@@ -317,7 +317,7 @@ public class BLEManager {
         }
 
         if (bleAdapter != null) {
-            if (Build.VERSION.SDK_INT >= 21 && !(leScanCallback instanceof BluetoothAdapter.LeScanCallback)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !(leScanCallback instanceof BluetoothAdapter.LeScanCallback)) {
                 BluetoothLeScanner mBluetoothLeScanner = bleAdapter.getBluetoothLeScanner();
                 if (mBluetoothLeScanner != null) {
                     mBluetoothLeScanner.stopScan((ScanCallback) leScanCallback);
@@ -397,9 +397,9 @@ public class BLEManager {
     /**
      * 通过 UUIDS 获取读特征值
      */
-    public BluetoothGattCharacteristic getGattCharacteristic(UUID serviceUuids, UUID characteristicUuid) {
-        if (gatt != null && gatt.getService(serviceUuids) != null) {
-            return gatt.getService(serviceUuids).getCharacteristic(characteristicUuid);
+    public BluetoothGattCharacteristic getGattCharacteristic(UUID serviceUuid, UUID characteristicUuid) {
+        if (gatt != null && gatt.getService(serviceUuid) != null) {
+            return gatt.getService(serviceUuid).getCharacteristic(characteristicUuid);
         }
         return null;
     }
@@ -407,9 +407,9 @@ public class BLEManager {
     /**
      * 通过 UUIDS 获取写特征值
      */
-    public BluetoothGattCharacteristic getGattCharacteristic(UUID serviceUuids, UUID characteristicUuid, int writeType) {
-        if (gatt != null && gatt.getService(serviceUuids) != null) {
-            BluetoothGattCharacteristic characteristic = gatt.getService(serviceUuids).getCharacteristic(characteristicUuid);
+    public BluetoothGattCharacteristic getGattCharacteristic(UUID serviceUuid, UUID characteristicUuid, int writeType) {
+        if (gatt != null && gatt.getService(serviceUuid) != null) {
+            BluetoothGattCharacteristic characteristic = gatt.getService(serviceUuid).getCharacteristic(characteristicUuid);
             if (characteristic != null) {
                 characteristic.setWriteType(writeType);
             }
@@ -435,30 +435,30 @@ public class BLEManager {
     /**
      * 写数据
      */
-    public void writeCharacteristic(String data, UUID serviceUuids, UUID characteristicUuid, int writeType, final boolean isHex) {
+    public void writeCharacteristic(String data, UUID serviceUuid, UUID characteristicUuid, int writeType, final boolean isHex) {
         if (threadExecutor == null || threadExecutor.isShutdown()) {
             threadExecutor = Executors.newSingleThreadExecutor();
         }
-        threadExecutor.execute(new SendRunable(data, isHex, serviceUuids, characteristicUuid, writeType));
+        threadExecutor.execute(new SendRunable(data, isHex, serviceUuid, characteristicUuid, writeType));
     }
 
     /**
      * 写数据
      */
-    public void writeCharacteristic(String data, UUID serviceUuids, UUID characteristicUuid, final boolean isHex) {
+    public void writeCharacteristic(String data, UUID serviceUuid, UUID characteristicUuid, final boolean isHex) {
         if (threadExecutor == null || threadExecutor.isShutdown()) {
             threadExecutor = Executors.newSingleThreadExecutor();
         }
-        threadExecutor.execute(new SendRunable2(data, serviceUuids, characteristicUuid, isHex));
+        threadExecutor.execute(new SendRunable2(data, serviceUuid, characteristicUuid, isHex));
     }
 
     /**
      * 读取数据
      */
-    public boolean readCharacteristic(UUID serviceUuids, UUID characteristicUuid) {
+    public boolean readCharacteristic(UUID serviceUuid, UUID characteristicUuid) {
         if (gatt != null) {
             // Goes through the singleton, so this only works on the current instance.
-            BluetoothGattCharacteristic gattCharacteristic = BLEManager.getInstance().getGattCharacteristic(serviceUuids, characteristicUuid);
+            BluetoothGattCharacteristic gattCharacteristic = BLEManager.getInstance().getGattCharacteristic(serviceUuid, characteristicUuid);
             if (gattCharacteristic != null) {
                 return gatt.readCharacteristic(gattCharacteristic);
             }
@@ -476,16 +476,16 @@ public class BLEManager {
 
         private boolean isHex;
 
-        private UUID serviceUuids;
+        private UUID serviceUuid;
 
         private UUID characteristicUuid;
 
-        public SendRunable2(String order, UUID serviceUuids, UUID characteristicUuid,
+        public SendRunable2(String order, UUID serviceUuid, UUID characteristicUuid,
                             boolean isHex) {
             super();
             this.order = order;
             this.isHex = isHex;
-            this.serviceUuids = serviceUuids;
+            this.serviceUuid = serviceUuid;
             this.characteristicUuid = characteristicUuid;
         }
 
@@ -494,7 +494,7 @@ public class BLEManager {
             // Writes only while fully connected (status 1); otherwise the link is dropped and
             // failure 8 is reported.
             if (gatt != null && connectStatus == 1) {
-                BluetoothGattCharacteristic gattCharacteristic = BLEManager.getInstance().getGattCharacteristic(serviceUuids, characteristicUuid);
+                BluetoothGattCharacteristic gattCharacteristic = BLEManager.getInstance().getGattCharacteristic(serviceUuid, characteristicUuid);
                 if (gattCharacteristic != null) {
                     if (isHex) {
                         gattCharacteristic.setValue(BaseUtil.getHexData(order));
@@ -557,18 +557,18 @@ public class BLEManager {
 
         private boolean isHex;
 
-        private UUID serviceUuids;
+        private UUID serviceUuid;
 
         private UUID characteristicUuid;
 
         private int writeType;
 
-        public SendRunable(String order, boolean isHex, UUID serviceUuids,
+        public SendRunable(String order, boolean isHex, UUID serviceUuid,
                            UUID characteristicUuid, int writeType) {
             super();
             this.order = order;
             this.isHex = isHex;
-            this.serviceUuids = serviceUuids;
+            this.serviceUuid = serviceUuid;
             this.characteristicUuid = characteristicUuid;
             this.writeType = writeType;
         }
@@ -576,7 +576,7 @@ public class BLEManager {
         @Override
         public void run() {
             if (gatt != null && connectStatus == 1) {
-                BluetoothGattCharacteristic gattCharacteristic = BLEManager.getInstance().getGattCharacteristic(serviceUuids, characteristicUuid, writeType);
+                BluetoothGattCharacteristic gattCharacteristic = BLEManager.getInstance().getGattCharacteristic(serviceUuid, characteristicUuid, writeType);
                 if (gattCharacteristic != null) {
                     if (isHex) {
                         gattCharacteristic.setValue(BaseUtil.getHexData(order));
