@@ -74,9 +74,9 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             ParsedAd data = BLEManager.parseData(scanRecord);
-            // Only devices whose advertised UUIDs contain the service UUID are kept; the match is
-            // a substring test on the list's string form.
-            if (data.uuids != null && data.uuids.toString().indexOf(Constant.UUID_SERVICE.toString()) != -1) {
+            // Only devices whose advertised UUID holds the service UUID are kept; the match is a
+            // substring test on the UUID's string form.
+            if (data.uuid != null && data.uuid.toString().indexOf(Constant.UUID_SERVICE.toString()) != -1) {
                 BatteryEntity batteryEntity = new BatteryEntity(device, rssi);
                 // Scan results may arrive off the main thread, so they are handed to the handler
                 // and the adapter is only touched on the UI thread.

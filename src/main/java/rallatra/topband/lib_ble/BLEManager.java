@@ -778,7 +778,7 @@ public class BLEManager {
             case 0x03: // Complete list of 16-bit UUIDs
             case 0x14: // List of 16-bit Service Solicitation UUIDs
                 while (length >= 2) {
-                    parsedAd.uuids = UUID.fromString(String.format(
+                    parsedAd.uuid = UUID.fromString(String.format(
                             "%08x-0000-1000-8000-00805f9b34fb", buffer.getShort()));
                     length -= 2;
                 }
@@ -786,7 +786,7 @@ public class BLEManager {
             case 0x04: // Partial list of 32 bit service UUIDs
             case 0x05: // Complete list of 32 bit service UUIDs
                 while (length >= 4) {
-                    parsedAd.uuids = UUID.fromString(String.format(
+                    parsedAd.uuid = UUID.fromString(String.format(
                             "%08x-0000-1000-8000-00805f9b34fb", buffer.getInt()));
                     length -= 4;
                 }
@@ -798,7 +798,7 @@ public class BLEManager {
                     // 128-bit ids are little-endian, so the low 64 bits come first.
                     long lsb = buffer.getLong();
                     long msb = buffer.getLong();
-                    parsedAd.uuids = new UUID(msb, lsb);
+                    parsedAd.uuid = new UUID(msb, lsb);
                     length -= 16;
                 }
                 break;

@@ -9,7 +9,7 @@ import java.util.UUID;
  * Parcelable holder for fields parsed from one advertisement; unset fields stay null or zero.
  */
 public class ParsedAd implements Parcelable {
-    public UUID uuids;
+    public UUID uuid;
     public String localName;
     public short manufacturer;
     public byte flags;
@@ -22,7 +22,7 @@ public class ParsedAd implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order here must match the reading constructor exactly.
-        dest.writeSerializable(this.uuids);
+        dest.writeSerializable(this.uuid);
         dest.writeString(this.localName);
         // The short is widened to int for the parcel and narrowed back on read.
         dest.writeInt(this.manufacturer);
@@ -33,7 +33,7 @@ public class ParsedAd implements Parcelable {
     }
 
     protected ParsedAd(Parcel in) {
-        this.uuids = (UUID) in.readSerializable();
+        this.uuid = (UUID) in.readSerializable();
         this.localName = in.readString();
         this.manufacturer = (short) in.readInt();
         this.flags = in.readByte();

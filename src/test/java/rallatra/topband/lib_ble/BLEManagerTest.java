@@ -166,16 +166,16 @@ public class BLEManagerTest {
     @Test
     public void parseDataReadsUuidListsNameAndManufacturer() {
         ParsedAd ad = BLEManager.parseData(BaseUtil.getHexData("0201060303E0FF0609416C70686105FF4C000215"));
-        assertEquals(Constant.UUID_SERVICE, ad.uuids);
+        assertEquals(Constant.UUID_SERVICE, ad.uuid);
         assertEquals("Alpha", ad.localName);
         assertEquals(0x004C, ad.manufacturer);
         assertEquals(6, ad.flags);
-        assertEquals("12345678-0000-1000-8000-00805f9b34fb", BLEManager.parseData(BaseUtil.getHexData("050578563412")).uuids.toString());
+        assertEquals("12345678-0000-1000-8000-00805f9b34fb", BLEManager.parseData(BaseUtil.getHexData("050578563412")).uuid.toString());
         ad = BLEManager.parseData(BaseUtil.getHexData("1107FBEEDDCCBBAA99887766554433221100"));
-        assertEquals("00112233-4455-6677-8899-aabbccddeefb", ad.uuids.toString());
+        assertEquals("00112233-4455-6677-8899-aabbccddeefb", ad.uuid.toString());
 
         assertNull(BLEManager.parseData(BaseUtil.getHexData("020106" + "0509416C")).localName);
         ad = BLEManager.parseData(BaseUtil.getHexData("00" + "0303E0FF"));
-        assertNull(ad.uuids);
+        assertNull(ad.uuid);
     }
 }
