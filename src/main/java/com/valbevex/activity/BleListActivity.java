@@ -296,7 +296,7 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
         // battery data would arrive there.
         if (discovered == 3) {
             if (BLEManager.getInstance().setCharacteristicNotification(BLEManager.getInstance().getGattCharacteristic(Constant.UUID_SERVICE, Constant.UUID_NOTIFY), true)) {
-                start2HeaterAcitvity();
+                start2MainActivity();
             } else {
                 playToast(getString(R.string.open_notification_failure));
             }
@@ -304,7 +304,7 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
         }
     }
 
-    private void start2HeaterAcitvity() {
+    private void start2MainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra(MainActivity.DATA, mBleListAdapter.getItem(mClickPosition));
         startActivity(intent);
@@ -333,18 +333,18 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
 
-    private final int REQUEST_FINE_LOCATION = 0;
+    private final int REQUEST_COARSE_LOCATION = 0;
 
     private void mayRequestLocation() {
         // Location permission is required for BLE scan results from API 23; a grant triggers a
         // fresh scan in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     playToast(getString(R.string.ble_need));
                 }
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_FINE_LOCATION);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_COARSE_LOCATION);
             }
         }
     }
@@ -352,7 +352,7 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_FINE_LOCATION:
+            case REQUEST_COARSE_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startScan();
                 }
