@@ -28,7 +28,7 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
             convertView = inflater.inflate(R.layout.gv_battery_item, null);
             holder = new Holder();
             holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_uv = (TextView) convertView.findViewById(R.id.tv_mv);
+            holder.tv_mv = (TextView) convertView.findViewById(R.id.tv_mv);
             holder.progress = (Battery) convertView.findViewById(R.id.battery);
             convertView.setTag(holder);
             // Sets the progress view's height to the drawable's intrinsic height so the bar keeps
@@ -38,15 +38,14 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
             holder = (Holder) convertView.getTag();
         }
         holder.tv_name.setText(getItem(position).name);
-        // Field mv goes into the view named tv_uv, which is bound to R.id.tv_mv.
-        holder.tv_uv.setText(getItem(position).mv);
+        holder.tv_mv.setText(getItem(position).mv);
         holder.progress.setProgress(getItem(position).progressbar);
 
         return convertView;
     }
 
     class Holder {
-        public TextView tv_name, tv_uv;
+        public TextView tv_name, tv_mv;
         public Battery progress;
     }
 
