@@ -67,17 +67,17 @@ public class BleListAdapter extends IBaseAdapter<BatteryEntity> {
             holder.textName.setText("Name:");
         }
         // The text_mac view shows signal strength, not the MAC address.
-        holder.text_mac.setText(context.getString(R.string.signal) + bn.getRssi() + "dB");
+        holder.textSignal.setText(context.getString(R.string.signal) + bn.getRssi() + "dB");
     }
 
     protected class ViewHolder {
         private TextView textName;
-        private TextView text_mac;
+        private TextView textSignal;
 
 
         public ViewHolder(View view) {
             textName = (TextView) view.findViewById(R.id.text_name);
-            text_mac = (TextView) view.findViewById(R.id.text_mac);
+            textSignal = (TextView) view.findViewById(R.id.text_mac);
         }
     }
 }
