@@ -69,7 +69,7 @@ public class BasicInfoFragment extends BaseFragment {
         super.onClick(v);
         if (v == dot) {
             View loginview = LayoutInflater.from(getActivity()).inflate(R.layout.login, null);
-            dialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
+            dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(getString(R.string.Login_dialog))
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setPositiveButton(getString(R.string.Confirm), new DialogInterface.OnClickListener() {
@@ -112,7 +112,7 @@ public class BasicInfoFragment extends BaseFragment {
     private void showPasswdErrorDialog() {
         dissmissDialog();
         View failview = LayoutInflater.from(getActivity()).inflate(R.layout.loginfail, null);
-        dialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
+        dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.Login_dialog))
                 .setIcon(android.R.drawable.ic_dialog_info).create();
         dialog.setView(failview);
@@ -130,7 +130,7 @@ public class BasicInfoFragment extends BaseFragment {
         dissmissDialog();
         View renameview = LayoutInflater.from(getActivity()).inflate(R.layout.renamedialog, null);
         renameview.setMinimumWidth(BaseUtil.getWindowMetrics(getActivity()).widthPixels);
-        dialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
+        dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.Rename_dialog))
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setPositiveButton(getString(R.string.Confirm), new DialogInterface.OnClickListener() {
@@ -189,7 +189,7 @@ public class BasicInfoFragment extends BaseFragment {
         updateLightStatus();
         view.setMinimumWidth(BaseUtil.getWindowMetrics(getActivity()).widthPixels * 3 / 4);
         view.setMinimumHeight(BaseUtil.getWindowMetrics(getActivity()).widthPixels / 2);
-        dialog = new android.support.v7.app.AlertDialog.Builder(getActivity()).create();
+        dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setView(view);
         // The view references are cleared on dismiss, so later updateLightStatus calls skip them
         // until the dialog is opened again.
