@@ -60,8 +60,7 @@ public class BasicInfoFragment extends BaseFragment {
 
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_basic_info, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_basic_info, null);
     }
 
     @Override

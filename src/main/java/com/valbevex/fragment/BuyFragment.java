@@ -17,8 +17,7 @@ public class BuyFragment extends BaseFragment {
 
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_buy, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_buy, null);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class EventsFragment extends BaseFragment {
 
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_evens, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_evens, null);
     }
 
     /**

@@ -65,8 +65,7 @@ public class UTCFragment extends BaseFragment{
 
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_utc, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_utc, null);
     }
 
     @Override
