@@ -10,9 +10,7 @@ import com.valbevex.R;
 import com.valbevex.adapter.EvensAdapter;
 import com.valbevex.adapter.EventBean;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import rallatra.topband.lib_ble.entity.BatteryEntity;
 
@@ -68,8 +66,6 @@ public class EventsFragment extends BaseFragment {
 
     @Override
     public void activityNotifiDataChange(BatteryEntity batteryEntity) {
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("hh:mm:ss", Locale.CHINA);
-        sDateFormat.format(new Date());
         // The time prefix is an empty string, so event text holds only the message; the stored
         // Date carries the timestamp.
         String time = "";
