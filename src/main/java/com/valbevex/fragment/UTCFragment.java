@@ -57,10 +57,6 @@ public class UTCFragment extends BaseFragment{
         imageVoltage.getLayoutParams().width=wid;
         imageCurrent.getLayoutParams().height=wid;
         imageCurrent.getLayoutParams().width=wid;
-
-
-        //温度计计算适配：计算屏幕的高度
-        int heightPixels = BaseUtil.getWindowMetrics(getActivity()).heightPixels;
     }
 
     @Override
@@ -73,7 +69,7 @@ public class UTCFragment extends BaseFragment{
         //温度：（开尔文温度-2731）/10 + 20
 
         if ((((batteryEntity.getmTemperature() - 2731)/10.0+20)< 0)) {
-            thermometer1.setProgress((float) (0));//设置起始位置
+            thermometer1.setProgress(0);//设置起始位置
         } else {
             thermometer1.setProgress((float) (((batteryEntity.getmTemperature()-2731)/10.0+20)));//设置起始位置
         }
@@ -89,7 +85,7 @@ public class UTCFragment extends BaseFragment{
         }
 
         // The fill uses the raw cycle count, but the text stops at 5000.
-        thermometer2.setProgress((float) batteryEntity.getmCycles());
+        thermometer2.setProgress(batteryEntity.getmCycles());
 
         if (batteryEntity.getmCycles()>5000){
             thermometer2.setContent(Integer.toString(5000));
