@@ -97,9 +97,9 @@ public class RallaTraUtil {
                             LogHelper.i("test", "broadcastUpdate==" + i + ":" + RevBuf[i]);
                         }
                         Log.d(TAG, "broadcastUpdate: Chksum==" + Chksum);
-                        Log.d(TAG, "broadcastUpdate: " + (((short) Asciitochar(RevBuf[end - 5], RevBuf[end - 4]) << 8) + (short) Asciitochar(RevBuf[end - 3], RevBuf[end - 2])));
+                        Log.d(TAG, "broadcastUpdate: " + ((Asciitochar(RevBuf[end - 5], RevBuf[end - 4]) << 8) + Asciitochar(RevBuf[end - 3], RevBuf[end - 2])));
                         Log.d(TAG, "broadcastUpdate: end==" + end);
-                        if (Chksum == ((short) Asciitochar(RevBuf[end - 5], RevBuf[end - 4]) << 8) + (short) Asciitochar(RevBuf[end - 3], RevBuf[end - 2])) {
+                        if (Chksum == (Asciitochar(RevBuf[end - 5], RevBuf[end - 4]) << 8) + Asciitochar(RevBuf[end - 3], RevBuf[end - 2])) {
                             // Takes Revindex bytes starting at offset 1, so the text includes the
                             // end byte.
                             cmdData = new String(RevBuf, 1, Revindex);
