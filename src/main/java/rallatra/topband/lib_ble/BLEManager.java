@@ -218,8 +218,8 @@ public class BLEManager {
             // Timeout is in seconds; for example timeOut 10 posts the runnable after 10000 ms.
             handler.postDelayed(scanTimeoutRunnable, timeOut * 1000);
             // A scan still running is stopped first, so a restart leaves no scan behind.
-            if (leScanCallback instanceof BluetoothAdapter.LeScanCallback) {
-                bleAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
+            if (leScanCallback != null) {
+                stopRunningScan(bleAdapter);
             }
             leScanCallback = new BluetoothAdapter.LeScanCallback() {
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -250,10 +250,10 @@ public class BLEManager {
             // scanResult tells whether this scan found a device; a scan still running is stopped
             // first, so a restart leaves no scan behind.
             scanResult = false;
+            if (leScanCallback != null) {
+                stopRunningScan(bleAdapter);
+            }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                if (leScanCallback instanceof BluetoothAdapter.LeScanCallback) {
-                    bleAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
-                }
                 leScanCallback = new BluetoothAdapter.LeScanCallback() {
                     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                         Log.i("test", "add=22=" + device.getName());
@@ -267,9 +267,6 @@ public class BLEManager {
             } else {
                 BluetoothLeScanner mBluetoothLeScanner = bleAdapter.getBluetoothLeScanner();
                 if (mBluetoothLeScanner != null) {
-                    if (leScanCallback instanceof ScanCallback) {
-                        mBluetoothLeScanner.stopScan((ScanCallback) leScanCallback);
-                    }
                     leScanCallback = new ScanCallback() {
                         @Override
                         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -317,14 +314,21 @@ public class BLEManager {
         }
 
         if (bleAdapter != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !(leScanCallback instanceof BluetoothAdapter.LeScanCallback)) {
-                BluetoothLeScanner mBluetoothLeScanner = bleAdapter.getBluetoothLeScanner();
-                if (mBluetoothLeScanner != null) {
-                    mBluetoothLeScanner.stopScan((ScanCallback) leScanCallback);
-                }
-            } else {
-                bleAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
+            stopRunningScan(bleAdapter);
+        }
+    }
+
+    /**
+     * Stops the scan of leScanCallback through the API that matches its type.
+     */
+    private void stopRunningScan(BluetoothAdapter bleAdapter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !(leScanCallback instanceof BluetoothAdapter.LeScanCallback)) {
+            BluetoothLeScanner mBluetoothLeScanner = bleAdapter.getBluetoothLeScanner();
+            if (mBluetoothLeScanner != null) {
+                mBluetoothLeScanner.stopScan((ScanCallback) leScanCallback);
             }
+        } else {
+            bleAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
         }
     }
 
